@@ -13,11 +13,11 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
-import com.b.a.e_2
 import com.peldera.oilpaint.R
+import com.squareup.picasso.Picasso
 
-import org.a.a.a_2
 import org.json.JSONArray
 import org.json.JSONException
 
@@ -40,8 +40,8 @@ class AppListAdapter(private val name: JSONArray) : RecyclerView.Adapter<AppList
         holder.imageView.animation = inAnim
         val jsonObject = name.getJSONObject(position)
         try {
-            e_2.b(context1)
-                    .a(jsonObject.getString("Image")).a(holder.imageView)
+            Picasso.with(context1)
+                    .load(jsonObject.getString("Image")).into(holder.imageView)
             holder.nameView.text = jsonObject.getString("App_Name")
             holder.cardView.setOnClickListener {
                 // Read when the card is clicked, not at bind time, so a missing key surfaces only
@@ -55,15 +55,15 @@ class AppListAdapter(private val name: JSONArray) : RecyclerView.Adapter<AppList
 
             }
         } catch (e: JSONException) {
-            a_2.a(context1, "Error while Requesting")
+            Toast.makeText(context1, "Error while Requesting", Toast.LENGTH_SHORT).show()
         } catch (e: NullPointerException) {
-            a_2.a(context1, "Error while Requesting")
+            Toast.makeText(context1, "Error while Requesting", Toast.LENGTH_SHORT).show()
         } catch (e: IllegalArgumentException) {
-            a_2.a(context1, "Error while Requesting")
+            Toast.makeText(context1, "Error while Requesting", Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
             // Every failure type gets the same message, and binding continues so the animation
             // loop is still wired up.
-            a_2.a(context1, "Error while Requesting")
+            Toast.makeText(context1, "Error while Requesting", Toast.LENGTH_SHORT).show()
         }
 
         // Zoom the icon in and out in an endless loop
