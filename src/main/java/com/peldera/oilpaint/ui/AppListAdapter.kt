@@ -46,7 +46,8 @@ class AppListAdapter(private val name: JSONArray) : RecyclerView.Adapter<AppList
             holder.cardView.setOnClickListener {
                 // Read when the card is clicked, not at bind time, so a missing key surfaces only
                 // on click.
-                val packageName = jsonObject.getString("Package_Name")
+                val packageName = jsonObject.optString("Package_Name", null)
+                        ?: return@setOnClickListener Toast.makeText(context1, "Error while Requesting", Toast.LENGTH_SHORT).show()
                 try {
                     context1.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
                 } catch (ex: ActivityNotFoundException) {

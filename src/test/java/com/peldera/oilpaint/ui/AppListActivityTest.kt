@@ -61,8 +61,9 @@ class AppListActivityTest {
 
     @Test
     fun error() {
-        val rows = rows("""{"App_Name":"X"}""", app("B"))
+        val rows = rows("""{"App_Name":"X"}""", app("B").replace("Package", ""))
+        rows[1].cardView.performClick()
+        assertEquals(2, ShadowToast.shownToastCount())
         assertEquals("Error while Requesting", ShadowToast.getTextOfLatestToast())
-        assertEquals("B", "${rows[1].nameView.text}")
     }
 }
