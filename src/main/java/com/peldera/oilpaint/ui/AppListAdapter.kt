@@ -26,7 +26,7 @@ import org.json.JSONException
  * "Package_Name" strings.
  */
 class AppListAdapter(private val name: JSONArray) : RecyclerView.Adapter<AppListAdapter.AppViewHolder>() {
-    lateinit var context1: Context
+    lateinit var context: Context
 
     override fun getItemCount(): Int {
         return name.length()
@@ -35,36 +35,36 @@ class AppListAdapter(private val name: JSONArray) : RecyclerView.Adapter<AppList
     override fun onBindViewHolder(holder: AppViewHolder, position: Int) {
         // New animations on every bind, so the listeners below only ever restart this holder's own
         // image.
-        val inAnim = AnimationUtils.loadAnimation(context1, R.anim.azoomin)
-        val outAnim = AnimationUtils.loadAnimation(context1, R.anim.azoomout)
+        val inAnim = AnimationUtils.loadAnimation(context, R.anim.azoomin)
+        val outAnim = AnimationUtils.loadAnimation(context, R.anim.azoomout)
         holder.imageView.animation = inAnim
         val jsonObject = name.getJSONObject(position)
         try {
-            Picasso.with(context1)
+            Picasso.with(context)
                     .load(jsonObject.getString("Image")).into(holder.imageView)
             holder.nameView.text = jsonObject.getString("App_Name")
             holder.cardView.setOnClickListener {
                 // Read when the card is clicked, not at bind time, so a missing key surfaces only
                 // on click.
                 val packageName = jsonObject.optString("Package_Name", null)
-                        ?: return@setOnClickListener Toast.makeText(context1, "Error while Requesting", Toast.LENGTH_SHORT).show()
+                        ?: return@setOnClickListener Toast.makeText(context, "Error while Requesting", Toast.LENGTH_SHORT).show()
                 try {
-                    context1.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
                 } catch (ex: ActivityNotFoundException) {
-                    context1.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
                 }
 
             }
         } catch (e: JSONException) {
-            Toast.makeText(context1, "Error while Requesting", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "Error while Requesting", Toast.LENGTH_SHORT).show()
         } catch (e: NullPointerException) {
-            Toast.makeText(context1, "Error while Requesting", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "Error while Requesting", Toast.LENGTH_SHORT).show()
         } catch (e: IllegalArgumentException) {
-            Toast.makeText(context1, "Error while Requesting", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "Error while Requesting", Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
             // Every failure type gets the same message, and binding continues so the animation
             // loop is still wired up.
-            Toast.makeText(context1, "Error while Requesting", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "Error while Requesting", Toast.LENGTH_SHORT).show()
         }
 
         // Zoom the icon in and out in an endless loop
@@ -99,9 +99,9 @@ class AppListAdapter(private val name: JSONArray) : RecyclerView.Adapter<AppList
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.applayout, parent, false)
-        // Set here because RecyclerView always creates a holder before binding one, so context1 is
+        // Set here because RecyclerView always creates a holder before binding one, so context is
         // initialised before onBindViewHolder reads it.
-        context1 = parent.context
+        context = parent.context
         return AppViewHolder(view)
     }
 
