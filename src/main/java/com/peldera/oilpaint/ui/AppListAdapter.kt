@@ -25,11 +25,11 @@ import org.json.JSONException
  * One row per array element. Each element must be an object with "Image", "App_Name" and
  * "Package_Name" strings.
  */
-class AppListAdapter(private val name: JSONArray) : RecyclerView.Adapter<AppListAdapter.AppViewHolder>() {
+class AppListAdapter(private val apps: JSONArray) : RecyclerView.Adapter<AppListAdapter.AppViewHolder>() {
     lateinit var context: Context
 
     override fun getItemCount(): Int {
-        return name.length()
+        return apps.length()
     }
 
     override fun onBindViewHolder(holder: AppViewHolder, position: Int) {
@@ -38,7 +38,7 @@ class AppListAdapter(private val name: JSONArray) : RecyclerView.Adapter<AppList
         val inAnim = AnimationUtils.loadAnimation(context, R.anim.azoomin)
         val outAnim = AnimationUtils.loadAnimation(context, R.anim.azoomout)
         holder.imageView.animation = inAnim
-        val jsonObject = name.getJSONObject(position)
+        val jsonObject = apps.getJSONObject(position)
         try {
             Picasso.with(context)
                     .load(jsonObject.getString("Image")).into(holder.imageView)
